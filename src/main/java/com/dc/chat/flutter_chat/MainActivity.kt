@@ -90,12 +90,12 @@ class MainActivity : g_2()  {
      * 启动前台服务
      */
     private fun startKeepAliveService(context: Context) {
-        // Exceptions are caught and only logged here, so the keep-alive start handler gets no
-        // exception from this call and answers true.
+        // Exceptions are logged here and passed on, so the keep-alive start handler answers false.
         try {
             KeepAliveServiceManager.start(context)
         } catch (e: Exception) {
             Log.e("MainApplication", "Failed to start foreground service", e)
+            throw e
         }
     }
     
@@ -107,6 +107,7 @@ class MainActivity : g_2()  {
             KeepAliveServiceManager.stop(context)
         } catch (e: Exception) {
             Log.e("MainActivity", "Failed to stop foreground service", e)
+            throw e
         }
     }
     
@@ -221,8 +222,6 @@ class MainActivity : g_2()  {
         keepAliveChannel?.setMethodCallHandler { call, result ->
             when (call.method) {
                 "start" -> try {
-                    // startKeepAliveService catches Exceptions itself, so for those this catch is
-                    // not reached and the reply is true.
                     startKeepAliveService(this)
                     result.success(true)
                 } catch (e: Exception) {
@@ -230,8 +229,6 @@ class MainActivity : g_2()  {
                     result.success(false)
                 }
                 "stop" -> try {
-                    // stopKeepAliveService also catches Exceptions itself, so the reply here is
-                    // true in that case as well.
                     stopKeepAliveService(this)
                     result.success(true)
                 } catch (e: Exception) {
