@@ -10,12 +10,12 @@ package com.dralera.background_downloader
 import F3.k0_2
 import F3.s0_2
 import android.util.Log
-import fb.X_2
 import java.io.InputStream
 import java.io.OutputStream
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
@@ -34,9 +34,9 @@ class TaskWorkerCopy(
         var isolate1: Job? = null
         var isolate2: Job? = null
         try{
-            // This job runs on the context from X_2.b(), while the second job keeps the scope's
+            // This job runs on Dispatchers.IO, while the second job keeps the scope's
             // own context.
-            isolate1 = scope.launch(X_2.b()) {
+            isolate1 = scope.launch(Dispatchers.IO) {
                 readChunks(input, buffer, requestChannel, counter, output, worker, task, total)
             }
             isolate2 = scope.launch {
