@@ -1,10 +1,10 @@
 /*
- * Activity that hosts the Flutter UI through its base class g_2 and sets up edge-to-edge drawing
- * with transparent system bars. Extras from the launching or any later intent are copied into a
- * map in the companion object. In r it opens three MethodChannels on the engine's messenger: the
- * Umeng channel returns config and hands the saved extras to Dart once, and the keep-alive and
- * voice-call channels start or stop their foreground services. onDestroy removes all three
- * handlers again.
+ * Activity that hosts the Flutter UI through its base class FlutterActivity and sets up
+ * edge-to-edge drawing with transparent system bars. Extras from the launching or any later intent
+ * are copied into a map in the companion object. In configureFlutterEngine it opens three
+ * MethodChannels on the engine's messenger: the Umeng channel returns config and hands the saved
+ * extras to Dart once, and the keep-alive and voice-call channels start or stop their foreground
+ * services. onDestroy removes all three handlers again.
  */
 package com.dc.chat.flutter_chat
 
@@ -15,18 +15,18 @@ import android.os.Bundle
 import android.util.Log
 import androidx.core.view.WindowCompat
 import db.KeepAliveServiceManager
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import kim.hsl.keep_progress_alive.foreground_service.VoiceCallForegroundService
-import qa.g_2
 
-class MainActivity : g_2()  {
+class MainActivity : FlutterActivity()  {
     
 
     private var umengChannel: MethodChannel? = null
     /**
-     * The Dart side must open a MethodChannel with exactly this name to reach the handler that r
-     * installs, and the same holds for the two names below.
+     * The Dart side must open a MethodChannel with exactly this name to reach the handler that
+     * configureFlutterEngine installs, and the same holds for the two names below.
      */
     private val umengChannelName = "com.dc.chat.flutter_chat/umeng_push"
     
@@ -111,7 +111,7 @@ class MainActivity : g_2()  {
         }
     }
     
-    override fun j(): String? {
+    override fun getCachedEngineId(): String? {
         // Returns null when the application is not a MainApplication; otherwise returns
         // "flutter_engine", the key under which MainApplication cached its engine.
         return (application as? MainApplication)?.getFlutterEngineId()
@@ -170,8 +170,8 @@ class MainActivity : g_2()  {
         }
     }
     
-    override fun r(flutterEngine: FlutterEngine) {
-        super.r(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
         
         // 初始化友盟通道
         umengChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, umengChannelName)
