@@ -1,7 +1,7 @@
 /*
  * The worker that runs one task, and the two coroutines of TaskWorkerCopy: readChunks copies the
  * stream and writeResult watches for the worker being stopped. Each completes the shared
- * requestChannel with the task's final status.
+ * finalStatus with the status it reached.
  */
 package com.dralera.background_downloader
 
@@ -41,7 +41,7 @@ class TaskWorker {
 suspend fun readChunks(
         input: InputStream,
         buffer: ByteArray,
-        requestChannel: CompletableDeferred<Any>,
+        finalStatus: CompletableDeferred<Any>,
         counter: Ref.IntRef,
         output: OutputStream,
         worker: TaskWorker,
@@ -57,19 +57,19 @@ suspend fun readChunks(
             counter.element += length
             if (total > 0) worker.progress = counter.element.toDouble() / total
         }
-        requestChannel.complete(s0_2.complete)
+        finalStatus.complete(s0_2.complete)
     } catch (e: IOException) {
         Log.i("TaskWorker", "Error copying taskId ${task.J()}: $e")
         TaskWorker.E(worker, e)
-        requestChannel.complete(s0_2.failed)
+        finalStatus.complete(s0_2.failed)
     }
 }
 
-suspend fun writeResult(worker: TaskWorker, requestChannel: CompletableDeferred<Any>, task: k0_2) {
-    while (!requestChannel.isCompleted) {
+suspend fun writeResult(worker: TaskWorker, finalStatus: CompletableDeferred<Any>, task: k0_2) {
+    while (!finalStatus.isCompleted) {
         if (worker.isStopped) {
             Log.i("TaskWorker", "Canceled taskId ${task.J()}")
-            requestChannel.complete(s0_2.canceled)
+            finalStatus.complete(s0_2.canceled)
         } else {
             delay(50)
         }

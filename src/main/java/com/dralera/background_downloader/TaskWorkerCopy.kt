@@ -30,29 +30,29 @@ class TaskWorkerCopy(
         private val total: Long
 ) {
     suspend fun copy(scope: CoroutineScope):Any {
-        val requestChannel = CompletableDeferred<Any>()
-        var isolate1: Job? = null
-        var isolate2: Job? = null
+        val finalStatus = CompletableDeferred<Any>()
+        var readJob: Job? = null
+        var writeJob: Job? = null
         try{
             // This job runs on Dispatchers.IO, while the second job keeps the scope's
             // own context.
-            isolate1 = scope.launch(Dispatchers.IO) {
-                readChunks(input, buffer, requestChannel, counter, output, worker, task, total)
+            readJob = scope.launch(Dispatchers.IO) {
+                readChunks(input, buffer, finalStatus, counter, output, worker, task, total)
             }
-            isolate2 = scope.launch {
-                writeResult(worker, requestChannel, task)
+            writeJob = scope.launch {
+                writeResult(worker, finalStatus, task)
             }
             // A CompletableDeferred keeps only its first completion, so whichever coroutine
-            // completes requestChannel first decides the returned value.
-            return requestChannel.await()
+            // completes finalStatus first decides the returned value.
+            return finalStatus.await()
         }catch (e:Exception){
             Log.i("TaskWorker", "Exception for taskId ${task.J()}: $e")
             TaskWorker.E(worker, e)
             return s0_2.failed
         }finally {
             // Both jobs are cancelled and awaited on every exit path
-            isolate1?.cancelAndJoin()
-            isolate2?.cancelAndJoin()
+            readJob?.cancelAndJoin()
+            writeJob?.cancelAndJoin()
         }
     }
 }
